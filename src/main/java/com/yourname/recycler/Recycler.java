@@ -274,7 +274,7 @@ public class Recycler extends JavaPlugin {
         }
 
         if (autoRecycleManager != null) {
-
+            autoRecycleManager.saveData();
         }
 
         if (statisticsManager != null) {

@@ -181,9 +181,9 @@ public class RecyclerAdminCommand implements CommandExecutor, TabCompleter {
         }
         
         ItemStack recyclerChest = RecyclerChestCreator.createRecyclerChest(tier);
-        // The leftover map returned by addItem is ignored, so with a full inventory the chest is
-        // not delivered but the success message below is still sent.
-        target.getInventory().addItem(recyclerChest);
+        // With a full inventory the chest is dropped at the target's feet.
+        target.getInventory().addItem(recyclerChest).values().forEach(leftover ->
+            target.getWorld().dropItemNaturally(target.getLocation(), leftover));
         
         sender.sendMessage(ChatColor.GREEN + "Gave " + ChatColor.YELLOW + 
                 ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', tier.getDisplayName())) + 

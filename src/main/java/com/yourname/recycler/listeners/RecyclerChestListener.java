@@ -12,11 +12,13 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 
 /**
  * Bukkit listener for recycler chests in the world: placing one registers it, right-clicking it
  * opens the recycler of its tier, and breaking it unregisters it and drops the chest item again.
+ * A joining player gets the hologram visibility they chose.
  */
 public class RecyclerChestListener implements Listener {
 
@@ -73,5 +75,10 @@ public class RecyclerChestListener implements Listener {
         // The recycler chest item of the tier drops instead of a plain chest.
         event.setDropItems(false);
         location.getWorld().dropItemNaturally(location, RecyclerChestCreator.createRecyclerChest(tier));
+    }
+
+    @EventHandler(priority = EventPriority.NORMAL)
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        plugin.getHologramManager().applyHologramVisibility(event.getPlayer());
     }
 }

@@ -195,16 +195,9 @@ public class BoosterManager {
                 return false;
             }
             
-            if (currentHourOfDay != hourOfDay) {
-                // In the hour after the start, only the leftover minutes of the duration count
-                if (currentHourOfDay == hourOfDay + 1 && hourOfDay + (durationMinutes / 60) >= currentHourOfDay) {
-                    return currentMinute < (durationMinutes % 60);
-                }
-                return false;
-            }
-            
-            // In the starting hour, active while the minute is within the duration
-            return currentMinute < durationMinutes;
+            // Active from the start hour on its day for the whole duration, later hours included
+            int minutesSinceStart = (currentHourOfDay - hourOfDay) * 60 + currentMinute;
+            return minutesSinceStart >= 0 && minutesSinceStart < durationMinutes;
         }
         
         public long getNextOccurrence() {

@@ -122,13 +122,14 @@ public class HologramManager {
             playersWithHiddenHolograms.add(uuid);
         }
 
+        applyHologramVisibility(player);
         // Save preferences
         savePlayerPreferences();
     }
 
     /**
-     * Flips the stored preference and tells the player the new state; it only records the choice
-     * and does not touch any spawned entity.
+     * Flips the stored preference, hides or shows the spawned holograms for the player and tells
+     * the player the new state.
      */
     public void toggleHologramVisibility(Player player) {
         UUID uuid = player.getUniqueId();
@@ -141,8 +142,28 @@ public class HologramManager {
             player.sendMessage(ChatColor.GREEN + "Recycler holograms are now " + ChatColor.RED + "hidden" + ChatColor.GREEN + " for you!");
         }
 
+        applyHologramVisibility(player);
         // Save preferences
         savePlayerPreferences();
+    }
+
+    /**
+     * Hides every hologram armor stand from a player who chose to hide them and shows them to
+     * everyone else; used when the choice flips and when the player joins.
+     */
+    public void applyHologramVisibility(Player player) {
+        NamespacedKey key = new NamespacedKey(plugin, HOLOGRAM_MARKER);
+        for (World world : plugin.getServer().getWorlds()) {
+            for (Entity entity : world.getEntities()) {
+                if (entity instanceof ArmorStand && entity.getPersistentDataContainer().has(key, PersistentDataType.INTEGER)) {
+                    if (hasPlayerHiddenHolograms(player)) {
+                        player.hideEntity(plugin, entity);
+                    } else {
+                        player.showEntity(plugin, entity);
+                    }
+                }
+            }
+        }
     }
 
     // Create a hologram above a recycler chest location
@@ -180,6 +201,13 @@ public class HologramManager {
                 PersistentDataType.INTEGER,
                 1
         );
+
+        // Players who hid the holograms do not see a new one either
+        for (Player player : plugin.getServer().getOnlinePlayers()) {
+            if (hasPlayerHiddenHolograms(player)) {
+                player.hideEntity(plugin, hologram);
+            }
+        }
 
         // Returns null when holograms are disabled, so callers must tolerate a missing stand.
         return hologram;
