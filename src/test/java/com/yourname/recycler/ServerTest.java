@@ -1,11 +1,15 @@
 package com.yourname.recycler;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,7 +36,31 @@ abstract class ServerTest {
         return String.join("\n", printed.subList(from, printed.size()));
     }
 
+    Player player(String name) {
+        return console.getServer().getPlayer(name);
+    }
+
+    Path data(String name) {
+        return folder.resolve("plugins/Recycler/" + name);
+    }
+
     String file(String name) throws IOException {
-        return Files.readString(folder.resolve("plugins/Recycler/" + name));
+        return Files.readString(data(name));
+    }
+
+    void write(String name, String text) throws IOException {
+        Files.writeString(data(name), text);
+    }
+
+    static void assertHas(String text, String... parts) {
+        for (String part : parts) {
+            assertTrue(text.contains(part), () -> "missing '" + part + "' in:\n" + text);
+        }
+    }
+
+    static void assertLacks(String text, String... parts) {
+        for (String part : parts) {
+            assertFalse(text.contains(part), () -> "unexpected '" + part + "' in:\n" + text);
+        }
     }
 }
