@@ -36,6 +36,12 @@ abstract class ServerTest {
         return String.join("\n", printed.subList(from, printed.size()));
     }
 
+    /** Stops the server, then starts a new one, with a new world, on the same folder. */
+    void restart() throws Exception {
+        run("stop");
+        console = new Console(folder.toFile(), true, printed::add);
+    }
+
     Player player(String name) {
         return console.getServer().getPlayer(name);
     }
