@@ -14,10 +14,6 @@ public class Item extends Entity {
         this.itemStack = itemStack;
     }
 
-    public ItemStack getItemStack() {
-        return itemStack;
-    }
-
     @Override
     public String toString() {
         return "Item " + itemStack + " at " + getLocation();

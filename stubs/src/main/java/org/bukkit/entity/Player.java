@@ -47,10 +47,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer,
         return name;
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     @Override
     public boolean hasPermission(String node) {
         if (op) {

@@ -11,11 +11,6 @@ public class PlayerInventory extends Inventory {
         super(owner, 36, "Inventory");
     }
 
-    @Override
-    public Player getHolder() {
-        return (Player) super.getHolder();
-    }
-
     public ItemStack getItemInMainHand() {
         ItemStack held = getItem(heldItemSlot);
         return held == null ? new ItemStack(Material.AIR) : held;

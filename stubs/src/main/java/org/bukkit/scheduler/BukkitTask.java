@@ -17,10 +17,6 @@ public class BukkitTask {
         this.period = period;
     }
 
-    public Plugin getOwner() {
-        return owner;
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }

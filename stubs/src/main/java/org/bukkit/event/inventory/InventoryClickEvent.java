@@ -33,10 +33,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return view.getPlayer();
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public Inventory getClickedInventory() {
         return view.getInventory(rawSlot);
     }
