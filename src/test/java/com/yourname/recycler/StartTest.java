@@ -39,7 +39,9 @@ class StartTest extends ServerTest {
         run("join Steve", "give IRON_INGOT 2", "/recycler open", "shift 54", "close",
                 "/recycler auto toggle", "/recycler auto add DIAMOND", "/recycler hologram",
                 "console recycleradmin give Steve Elite", "place 5 64 5",
-                "console recycleradmin booster player Steve 2 30", "reload", "tick 40");
+                "console recycleradmin booster player Steve 2 30");
+        Files.delete(data("auto-recycle.yml"));
+        run("reload", "tick 40");
         assertHas(file("auto-recycle.yml"), "DIAMOND");
         String after = run("/recycler stats", "/recycler auto list", "/recycler boosters", "entities");
         assertHas(after, "Items recycled: 2", "• DIAMOND", "Your personal booster: +100%",
