@@ -5,28 +5,18 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-public class InventoryClickEvent extends Event implements Cancellable {
-    private final InventoryView view;
+public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private final int rawSlot;
     private final boolean shiftClick;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, boolean shiftClick) {
-        this.view = view;
+        super(view);
         this.rawSlot = rawSlot;
         this.shiftClick = shiftClick;
-    }
-
-    public InventoryView getView() {
-        return view;
-    }
-
-    public Inventory getInventory() {
-        return view.getTopInventory();
     }
 
     public HumanEntity getWhoClicked() {

@@ -2,23 +2,12 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.Event;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
-public class InventoryCloseEvent extends Event {
-    private final InventoryView view;
+public class InventoryCloseEvent extends InventoryEvent {
 
     public InventoryCloseEvent(InventoryView view) {
-        this.view = view;
-    }
-
-    public InventoryView getView() {
-        return view;
-    }
-
-    public Inventory getInventory() {
-        return view.getTopInventory();
+        super(view);
     }
 
     public HumanEntity getPlayer() {
