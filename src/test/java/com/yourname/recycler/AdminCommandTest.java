@@ -53,7 +53,9 @@ class AdminCommandTest extends ServerTest {
     @Test
     void statsAndGlobalStatsForPlayersAndTheConsole() {
         run("join Alex", "give DIAMOND 2", "/recycler open", "shift 54", "close", "join Steve op");
-        assertHas(run("/recycleradmin stats Alex"), "[Alex] Items recycled: 2", "[Alex] Money earned: $50.00");
+        String asked = run("/recycleradmin stats Alex", "console recycleradmin stats Alex");
+        assertHas(asked, "[Steve] Items recycled: 2", "[Steve] Money earned: $50.00", "[CONSOLE] Items recycled: 2");
+        assertLacks(asked, "[Alex]");
         assertHas(run("/recycleradmin stats"), "[Steve] Items recycled: 0");
         assertHas(run("/recycleradmin globalstats"), "Total items recycled: 2", "Total money earned: $50.00", "Most recycled item: DIAMOND (2 items)");
         assertHas(run("console recycleradmin stats", "console recycleradmin globalstats", "console recycleradmin stats Nobody"),

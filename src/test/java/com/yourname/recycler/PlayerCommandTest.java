@@ -77,6 +77,14 @@ class PlayerCommandTest extends ServerTest {
     }
 
     @Test
+    void aListMadeWithoutTheSwitchIsKeptOverARestart() throws Exception {
+        run("join Eve", "/recycler auto add coal");
+        restart();
+        assertHas(run("join Eve", "/recycler auto list"), "• COAL");
+        assertHas(file("auto-recycle.yml"), "enabled: false", "- COAL");
+    }
+
+    @Test
     void boostersShowPersonalServerTotalAndHappyHours() {
         String out = run("join Steve", "console recycleradmin booster player Steve 1.5 30",
                 "console recycleradmin booster server Event 2 90", "/recycler boosters");

@@ -66,7 +66,7 @@ public class RecyclerAdminCommand implements CommandExecutor, TabCompleter {
                         sender.sendMessage(ChatColor.RED + "Please specify a player: /recycleradmin stats <player>");
                         return true;
                     }
-                    plugin.getStatisticsManager().sendPlayerStatistics((Player) sender);
+                    plugin.getStatisticsManager().sendPlayerStatistics(sender, (Player) sender);
                 } else {
                     // Bukkit.getPlayer only finds online players, so statistics cannot be shown
                     // for offline players by name.
@@ -75,7 +75,7 @@ public class RecyclerAdminCommand implements CommandExecutor, TabCompleter {
                         sender.sendMessage(ChatColor.RED + "Player not found!");
                         return true;
                     }
-                    plugin.getStatisticsManager().sendPlayerStatistics(target);
+                    plugin.getStatisticsManager().sendPlayerStatistics(sender, target);
                 }
                 break;
             case "globalstats":

@@ -71,7 +71,7 @@ public class RecyclerCommand implements CommandExecutor, TabCompleter {
                         plugin.getConfig().getString("messages.no-permission", "&cYou don't have permission to use this!")));
                     return true;
                 }
-                plugin.getStatisticsManager().sendPlayerStatistics(player);
+                plugin.getStatisticsManager().sendPlayerStatistics(player, player);
                 break;
             case "top":
                 // Check permission

@@ -101,15 +101,16 @@ public class AutoRecycleManager {
         // the file.
         dataConfig.set("players", null); // Clear existing data
 
-        // Only players with an entry in the enabled map are written, so a material list for a
-        // player who never set the switch is not saved.
-        for (Map.Entry<UUID, Boolean> entry : autoRecycleEnabled.entrySet()) {
-            String uuidStr = entry.getKey().toString();
-            boolean enabled = entry.getValue();
+        // Every player with a switch or a list is written; a missing switch is saved as false.
+        Set<UUID> players = new HashSet<>(autoRecycleEnabled.keySet());
+        players.addAll(playerAutoRecycleItems.keySet());
+        for (UUID uuid : players) {
+            String uuidStr = uuid.toString();
+            boolean enabled = autoRecycleEnabled.getOrDefault(uuid, false);
 
             dataConfig.set("players." + uuidStr + ".enabled", enabled);
 
-            Set<Material> materials = playerAutoRecycleItems.getOrDefault(entry.getKey(), new HashSet<>());
+            Set<Material> materials = playerAutoRecycleItems.getOrDefault(uuid, new HashSet<>());
             List<String> materialNames = new ArrayList<>();
             
             for (Material material : materials) {

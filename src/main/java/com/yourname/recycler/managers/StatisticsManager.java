@@ -15,6 +15,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -266,21 +267,21 @@ public class StatisticsManager {
             .collect(Collectors.toList());
     }
     
-    public void sendPlayerStatistics(Player player) {
+    public void sendPlayerStatistics(CommandSender sender, Player player) {
         UUID uuid = player.getUniqueId();
         
-        player.sendMessage(ChatColor.GREEN + "===== Your Recycling Statistics =====");
-        player.sendMessage(ChatColor.YELLOW + "Items recycled: " + ChatColor.WHITE + getPlayerItemsRecycled(uuid));
-        player.sendMessage(ChatColor.YELLOW + "Money earned: " + ChatColor.WHITE + String.format("$%.2f", getPlayerMoneyEarned(uuid)));
+        sender.sendMessage(ChatColor.GREEN + "===== Your Recycling Statistics =====");
+        sender.sendMessage(ChatColor.YELLOW + "Items recycled: " + ChatColor.WHITE + getPlayerItemsRecycled(uuid));
+        sender.sendMessage(ChatColor.YELLOW + "Money earned: " + ChatColor.WHITE + String.format("$%.2f", getPlayerMoneyEarned(uuid)));
         
         Material mostRecycled = getMostRecycledItem(uuid);
         if (mostRecycled != null) {
             Map<Material, Integer> items = getPlayerItemTypes(uuid);
-            player.sendMessage(ChatColor.YELLOW + "Most recycled item: " + ChatColor.WHITE +
+            sender.sendMessage(ChatColor.YELLOW + "Most recycled item: " + ChatColor.WHITE +
                 mostRecycled.name() + " (" + items.get(mostRecycled) + " items)");
         }
         
-        player.sendMessage(ChatColor.GREEN + "==================================");
+        sender.sendMessage(ChatColor.GREEN + "==================================");
     }
     
     public void sendGlobalStatistics(Player player) {
