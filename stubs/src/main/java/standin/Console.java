@@ -293,20 +293,19 @@ public final class Console {
     }
 
     private void printInventory() {
-        ItemStack[] contents = actor.getInventory().getContents();
-        for (int slot = 0; slot < contents.length; slot++) {
-            if (contents[slot] != null) {
-                server.print("[inv] slot " + slot + ": " + contents[slot]);
-            }
-        }
+        printItems("[inv] slot ", actor.getInventory());
         server.print("[inv] cursor: " + actor.getItemOnCursor());
         InventoryView view = actor.getOpenInventory();
         if (view != null) {
-            ItemStack[] top = view.getTopInventory().getContents();
-            for (int slot = 0; slot < top.length; slot++) {
-                if (top[slot] != null) {
-                    server.print("[inv] '" + view.getTitle() + "' " + slot + ": " + top[slot]);
-                }
+            printItems("[inv] '" + view.getTitle() + "' ", view.getTopInventory());
+        }
+    }
+
+    private void printItems(String prefix, Inventory inventory) {
+        ItemStack[] contents = inventory.getContents();
+        for (int slot = 0; slot < contents.length; slot++) {
+            if (contents[slot] != null) {
+                server.print(prefix + slot + ": " + contents[slot]);
             }
         }
     }

@@ -156,13 +156,17 @@ public class HologramManager {
         for (World world : plugin.getServer().getWorlds()) {
             for (Entity entity : world.getEntities()) {
                 if (entity instanceof ArmorStand && entity.getPersistentDataContainer().has(key, PersistentDataType.INTEGER)) {
-                    if (hasPlayerHiddenHolograms(player)) {
-                        player.hideEntity(plugin, entity);
-                    } else {
-                        player.showEntity(plugin, entity);
-                    }
+                    applyHologramVisibility(player, entity);
                 }
             }
+        }
+    }
+
+    private void applyHologramVisibility(Player player, Entity hologram) {
+        if (hasPlayerHiddenHolograms(player)) {
+            player.hideEntity(plugin, hologram);
+        } else {
+            player.showEntity(plugin, hologram);
         }
     }
 
@@ -202,11 +206,9 @@ public class HologramManager {
                 1
         );
 
-        // Players who hid the holograms do not see a new one either
+        // Each online player sees the new hologram as they chose: players who hid them do not
         for (Player player : plugin.getServer().getOnlinePlayers()) {
-            if (hasPlayerHiddenHolograms(player)) {
-                player.hideEntity(plugin, hologram);
-            }
+            applyHologramVisibility(player, hologram);
         }
 
         // Returns null when holograms are disabled, so callers must tolerate a missing stand.
