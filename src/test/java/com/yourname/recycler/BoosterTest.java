@@ -37,7 +37,7 @@ class BoosterTest extends ServerTest {
 
     @Test
     void happyHourStartsTheServerBoosterForItsWholeDurationAndIsAnnouncedBefore() throws Exception {
-        int day = setLocalTime(12, 57);
+        int day = setLocalTime(12, 55);
         run("join Steve");
         happyHours("Long Lunch", day, 11, 120, "Tea Time", day, 13, 60);
         assertHas(run("tick 20", "/recycler boosters"), "[Steve] ✦ Long Lunch has been activated!",

@@ -22,6 +22,9 @@ class ChestTest extends ServerTest {
         assertEquals(1, data.get(new NamespacedKey(console.getPlugin(), "recycler_chest"), PersistentDataType.INTEGER));
         assertEquals(4, data.get(new NamespacedKey(console.getPlugin(), "chest_tier"), PersistentDataType.INTEGER));
         assertEquals("Ultimate Recycler Chest", ChatColor.stripColor(state.getCustomName()));
+        assertHas(run("/recycleradmin give Steve Elite", "place 11 64 10", "entities"),
+                "[entities] ArmorStand 'Ultimate ✦ Recycler Chest ✦' at (10.5, 65.3, 10.5)",
+                "[entities] ArmorStand 'Elite ✦ Recycler Chest ✦' at (11.5, 65.3, 10.5)");
     }
 
     @Test

@@ -358,15 +358,15 @@ public class RecyclerAdminCommand implements CommandExecutor, TabCompleter {
         } else if (args.length == 3) {
             if (args[0].equalsIgnoreCase("give")) {
                 for (RecyclerChestCreator.ChestTier tier : RecyclerChestCreator.getChestTiers()) {
-                    String displayName = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', tier.getDisplayName()));
+                    // Spaces become underscores, the form handleGiveCommand matches.
+                    String displayName = ChatColor.stripColor(ChatColor.translateAlternateColorCodes('&', tier.getDisplayName())).replace(" ", "_");
                     if (displayName.toLowerCase().startsWith(args[2].toLowerCase())) {
                         completions.add(displayName);
                     }
                 }
 
                 // Both display names and numeric ids are offered because handleGiveCommand accepts
-                // either. The display names are suggested with spaces, though, which the give
-                // parser only matches once they are typed with underscores.
+                // either.
                 for (RecyclerChestCreator.ChestTier tier : RecyclerChestCreator.getChestTiers()) {
                     String id = String.valueOf(tier.getId());
                     // Ids are matched by raw prefix with no case change, since they are digits

@@ -56,9 +56,8 @@ public class AutoRecycleManager {
             } catch (IOException e) {
                 plugin.getLogger().severe("Could not create auto-recycle.yml!");
                 e.printStackTrace();
-                // If the file cannot be created, dataConfig stays null and no saved data is
-                // loaded.
-                return;
+                // If the file cannot be created, the load below gives an empty configuration and
+                // a later saveData call writes the file.
             }
         }
 

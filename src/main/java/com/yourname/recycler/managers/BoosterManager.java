@@ -191,12 +191,10 @@ public class BoosterManager {
             int currentHourOfDay = now.get(Calendar.HOUR_OF_DAY);
             int currentMinute = now.get(Calendar.MINUTE);
             
-            if (currentDayOfWeek != dayOfWeek) {
-                return false;
-            }
-            
-            // Active from the start hour on its day for the whole duration, later hours included
-            int minutesSinceStart = (currentHourOfDay - hourOfDay) * 60 + currentMinute;
+            // Active from the start hour on its day for the whole duration, later hours and a run
+            // past midnight into the following days included
+            int daysSinceStart = (currentDayOfWeek - dayOfWeek + 7) % 7;
+            int minutesSinceStart = (daysSinceStart * 24 + currentHourOfDay - hourOfDay) * 60 + currentMinute;
             return minutesSinceStart >= 0 && minutesSinceStart < durationMinutes;
         }
         
@@ -430,8 +428,9 @@ public class BoosterManager {
                 long nextOccurrence = happyHour.getNextOccurrence();
                 long timeUntil = nextOccurrence - System.currentTimeMillis();
                 
-                // Announce 5 minutes before
-                if (timeUntil > 0 && timeUntil <= 5 * 60 * 1000) {
+                // Announce 5 minutes before: the check runs every minute, so only the one in the
+                // fifth minute before the start announces
+                if (timeUntil > 4 * 60 * 1000 && timeUntil <= 5 * 60 * 1000) {
                     for (Player player : Bukkit.getOnlinePlayers()) {
                         player.sendMessage(ChatColor.GREEN + "✦ " + ChatColor.YELLOW + happyHour.getName() + 
                                 ChatColor.GREEN + " starts in " + ChatColor.YELLOW + "5 minutes" + 

@@ -63,9 +63,8 @@ public class StatisticsManager {
             } catch (IOException e) {
                 plugin.getLogger().severe("Could not create statistics.yml!");
                 e.printStackTrace();
-                // On creation failure statsConfig stays null, and a later saveStatistics call
-                // would throw.
-                return;
+                // On creation failure the load below gives an empty configuration, and a later
+                // saveStatistics call writes the file.
             }
         }
         

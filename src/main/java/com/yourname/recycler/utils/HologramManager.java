@@ -56,8 +56,8 @@ public class HologramManager {
     }
 
     /**
-     * If the prefs file cannot be created this returns before playerPrefsConfig is set, so a later
-     * save would hit a null config.
+     * If the prefs file cannot be created the load gives an empty configuration, and a later save
+     * writes the file.
      */
     private void loadPlayerPreferences() {
         if (!playerPrefsFile.exists()) {
@@ -66,7 +66,6 @@ public class HologramManager {
             } catch (IOException e) {
                 plugin.getLogger().severe("Could not create hologram_prefs.yml!");
                 e.printStackTrace();
-                return;
             }
         }
 
@@ -218,10 +217,11 @@ public class HologramManager {
     // Remove a hologram at a specific location
     public void removeHologram(Location location) {
         // Get nearby entities
-        double searchRadius = 1.5;
+        double searchRadius = 0.5;
         // Searches around the same point createHologram spawns at (block corner plus 0.5 on x and
         // z and the configured height), so a block at 10,64,10 with height 1.3 is searched at
-        // 10.5,65.3,10.5 within 1.5 blocks on each axis.
+        // 10.5,65.3,10.5 within half a block on each axis; a neighbouring chest's hologram, a
+        // block away, stays.
         Collection<Entity> nearbyEntities = location.getWorld().getNearbyEntities(
                 location.clone().add(0.5, HOLOGRAM_DEFAULT_HEIGHT, 0.5),
                 searchRadius, searchRadius, searchRadius

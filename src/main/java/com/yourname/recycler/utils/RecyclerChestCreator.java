@@ -97,8 +97,7 @@ public class RecyclerChestCreator {
                 public int compare(String o1, String o2) {
                     try {
                         // Subtracting can overflow for extreme ids, and a non-numeric key makes
-                        // the order mixed; such a key later fails at Integer.parseInt and aborts
-                        // the whole load.
+                        // the order mixed; such a key is skipped below with a warning.
                         return Integer.parseInt(o1) - Integer.parseInt(o2);
                     } catch (NumberFormatException e) {
                         return o1.compareTo(o2);
@@ -111,9 +110,14 @@ public class RecyclerChestCreator {
                 ConfigurationSection tierSection = tiersSection.getConfigurationSection(key);
                 if (tierSection == null) continue;
 
-                // Throws NumberFormatException for a non-numeric key, so loading stops and no
-                // tiers from this call are applied.
-                int id = Integer.parseInt(key);
+                // A non-numeric key is logged and skipped, and the other tiers still load.
+                int id;
+                try {
+                    id = Integer.parseInt(key);
+                } catch (NumberFormatException e) {
+                    plugin.getLogger().warning("Invalid tier id in chest-tiers: " + key);
+                    continue;
+                }
                 String displayName = tierSection.getString("display_name", "&f&lUnknown Tier");
                 double valueMultiplier = tierSection.getDouble("value_multiplier", 1.0);
                 double bonusChance = tierSection.getDouble("bonus_chance", 0.0);
