@@ -84,12 +84,11 @@ public class RecyclerListener implements Listener {
             }
 
             // Update value on the next tick to let the item be placed/removed
-            RecyclerChestCreator.ChestTier finalTier = tier;
             // The value is recalculated one tick later because the clicked item only lands or
             // leaves after this event finishes; reading the inventory now would show the old
             // contents.
             plugin.getServer().getScheduler().runTask(plugin, () -> {
-                plugin.getRecyclerGUI().calculateAndUpdateValue(event.getInventory(), player, finalTier);
+                plugin.getRecyclerGUI().calculateAndUpdateValue(event.getInventory(), player, tier);
             });
         }
 
@@ -122,8 +121,7 @@ public class RecyclerListener implements Listener {
                     // Here the slot is already filled, so the value is recalculated at once with
                     // no tick delay.
                     if (placed) {
-                        RecyclerChestCreator.ChestTier finalTier = tier;
-                        plugin.getRecyclerGUI().calculateAndUpdateValue(topInv, player, finalTier);
+                        plugin.getRecyclerGUI().calculateAndUpdateValue(topInv, player, tier);
                     }
                 }
             }
@@ -150,10 +148,9 @@ public class RecyclerListener implements Listener {
         // Update value after drag completes
         Player player = (Player) event.getWhoClicked();
         RecyclerChestCreator.ChestTier tier = determineChestTierFromTitle(inventoryTitle);
-        RecyclerChestCreator.ChestTier finalTier = tier;
         // The value is recalculated on the next tick, once the drag has placed its items.
         plugin.getServer().getScheduler().runTask(plugin, () -> {
-            plugin.getRecyclerGUI().calculateAndUpdateValue(event.getInventory(), player, finalTier);
+            plugin.getRecyclerGUI().calculateAndUpdateValue(event.getInventory(), player, tier);
         });
     }
 
