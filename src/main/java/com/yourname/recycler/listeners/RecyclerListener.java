@@ -264,7 +264,7 @@ public class RecyclerListener implements Listener {
      * player; only the booster is applied here, not the tier multiplier.
      */
     @EventHandler(priority = EventPriority.LOW)
-    public void onInventoryHover(InventoryMoveItemEvent event) {
+    public void onInventoryMoveItem(InventoryMoveItemEvent event) {
         if (!(event.getInitiator().getHolder() instanceof Player)) {
             return;
         }
